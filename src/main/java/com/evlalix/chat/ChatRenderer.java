@@ -139,14 +139,14 @@ public class ChatRenderer extends GuiComponent {
     }
 
     private int getMessageHeight(AnimatedMessage msg) {
-        String text = msg.getComponent().getString();
+        String text = ChatTextSanitizer.sanitize(msg.getComponent().getString());
         int textW = CHAT_WIDTH + 9;
         int lines = Math.max(1, wrapText(text, textW).size());
         return Math.max(AVATAR_SIZE, lines * LINE_HEIGHT) + CHAT_PAD * 2;
     }
 
     private int renderMessage(PoseStack pose, int cx, int cy, AnimatedMessage msg, float alpha) {
-        String plainText = msg.getComponent().getString();
+        String plainText = ChatTextSanitizer.sanitize(msg.getComponent().getString());
         String avatarNick = extractNick(plainText);
 
         int bgW = CHAT_WIDTH;
