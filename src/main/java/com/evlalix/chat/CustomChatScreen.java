@@ -327,7 +327,7 @@ public class CustomChatScreen extends Screen
 
         final int safeCursor = Math.max(0, Math.min(this.cursor, current.length()));
         final int firstSpace = current.indexOf(' ');
-        if (firstSpace >= 0 && safeCursor > firstSpace)
+        if (firstSpace >= 0 && safeCursor > firstSpace && !this.isCyclingCommand(current))
         {
             if (this.autocompleteArgument(current, safeCursor)) return;
         }
@@ -531,7 +531,7 @@ public class CustomChatScreen extends Screen
         int end = current.indexOf(' ');
         if (end < 0 || end > this.cursor) end = Math.min(this.cursor, current.length());
         if (end < start) end = start;
-        final String prefix = current.substring(start, end).toLowerCase();
+        final String prefix = this.isCyclingCommand(current) ? this.lastCompletionPrefix : current.substring(start, end).toLowerCase();
 
         final java.util.List<String> matches = this.collectCommandMatches(prefix);
         if (matches.isEmpty()) return;
@@ -554,6 +554,12 @@ public class CustomChatScreen extends Screen
         if (suffix.isEmpty()) suffix = " ";
         this.text = "/" + command + suffix;
         this.cursor = Math.min(this.text.length(), 1 + command.length() + 1);
+    }
+
+    private boolean isCyclingCommand(final String current)
+    {
+        return this.completionIndex >= 0 && this.lastCompletionPrefix != null && !this.lastCompletionPrefix.contains(":")
+                && current.startsWith("/" + this.lastCompletionMatches.get(this.completionIndex) + " ");
     }
 
     private boolean autocompleteArgument(final String current, final int safeCursor)
