@@ -59,10 +59,10 @@ public final class ChatTextSanitizer {
             text = unwrapBrokenFormatting(text, effect);
         }
 
-        // Убираем отдельную o/о перед словом с заглавной буквы и хвостовые r/п/p
+        // Убираем отдельную o/о перед словом с заглавной буквы и хвостовые r/p
         // после строчной кириллицы.
         text = text.replaceAll("(^|[\\s\\(\\[\\{])([o\u043e])(?=[\u0410-\u042f\u0401][\u0430-\u044f\u0451]+)", "$1");
-        text = text.replaceAll("(?<=[\u0430-\u044f\u0451])([r\u043fp])(?=($|[\\s\\)\\]\\}.,:;!?]))", "");
+        text = text.replaceAll("(?<=[\u0430-\u044f\u0451])([rp])(?=($|[\\s\\)\\]\\}.,:;!?]))", "");
         return text.trim().replaceAll(" {2,}", " ");
     }
 
@@ -98,7 +98,7 @@ public final class ChatTextSanitizer {
     private static String unwrapBrokenFormatting(String text, String value) {
         String quoted = Pattern.quote(value);
         Pattern pattern = Pattern.compile(
-                "(?iu)([o\u043e])\\s*(" + quoted + ")\\s*([r\u0440p\u043f])");
+                "(?iu)(?<!\\p{L})([o\u043e])\\s*(" + quoted + ")\\s*([r\u0440p\u043f])(?!\\p{L})");
         Matcher matcher = pattern.matcher(text);
         return matcher.replaceAll(Matcher.quoteReplacement(value));
     }

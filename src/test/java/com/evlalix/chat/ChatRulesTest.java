@@ -28,5 +28,6 @@ class ChatRulesTest {
         assertEquals("Ночное зрение", ChatTextSanitizer.sanitize("Носное зрение"));
         assertEquals("эффект Сила", ChatTextSanitizer.sanitize("эффект oСилаr"));
         assertEquals("player: Ночное зрение", ChatTextSanitizer.sanitize("player: Ночное зрение"));
+        assertEquals("это сила работы, суп и тип", ChatTextSanitizer.sanitize("это сила работы, суп и тип"));
     }
 }
