@@ -52,7 +52,7 @@ public class ChatRenderer extends GuiComponent {
 
     private static final Pattern NICK_FINDER = Pattern.compile("(?i)([a-zA-Z0-9_]{2,16}|[а-яА-ЯёЁ]{2,16})");
 
-    private final Set<String> seenVanillaSystemLines = new LinkedHashSet<>();
+    private final Set<Object> seenVanillaSystemLines = new LinkedHashSet<>();
     private int lastAnnouncedLanPort = -1;
 
     public ChatRenderer(ChatManager manager) {
@@ -140,9 +140,9 @@ public class ChatRenderer extends GuiComponent {
 
     private int getMessageHeight(AnimatedMessage msg) {
         String text = ChatTextSanitizer.sanitize(msg.getComponent().getString());
-        int textW = CHAT_WIDTH + 9;
+        int textW = CHAT_WIDTH - (CHAT_PAD * 2 + AVATAR_SIZE + CHAT_PAD);
         int lines = Math.max(1, wrapText(text, textW).size());
-        return Math.max(AVATAR_SIZE, lines * LINE_HEIGHT) + CHAT_PAD * 2;
+        return (int) ((Math.max(AVATAR_SIZE, lines * LINE_HEIGHT) + CHAT_PAD * 2) * CHAT_SCALE);
     }
 
     private int renderMessage(PoseStack pose, int cx, int cy, AnimatedMessage msg, float alpha) {
@@ -282,9 +282,9 @@ public class ChatRenderer extends GuiComponent {
                         if (component == null) continue;
                         String text = component.getString();
                         if (text == null || text.trim().isEmpty()) continue;
-                        if (!seenVanillaSystemLines.add(text)) continue;
+                        if (!seenVanillaSystemLines.add(line)) continue;
                         while (seenVanillaSystemLines.size() > 300) {
-                            String first = seenVanillaSystemLines.iterator().next();
+                            Object first = seenVanillaSystemLines.iterator().next();
                             seenVanillaSystemLines.remove(first);
                         }
                         manager.addMessage(component);
