@@ -31,6 +31,8 @@ public class CustomChatScreen extends Screen
     private String lastCompletionPrefix = null;
     private java.util.List<String> lastCompletionMatches = Collections.emptyList();
     private int completionIndex = -1;
+    private String completionBase = "";
+    private int completionBaseCursor;
     private int backspaceRepeatDelay = 0;
     private int deleteRepeatDelay = 0;
 
@@ -52,7 +54,7 @@ public class CustomChatScreen extends Screen
         {
             for (java.lang.reflect.Field f : c.getDeclaredFields())
             {
-                if (f.getType() != String.class) continue;
+                if (f.getType() != String.class || !java.lang.reflect.Modifier.isFinal(f.getModifiers())) continue;
                 try
                 {
                     f.setAccessible(true);
@@ -137,9 +139,8 @@ public class CustomChatScreen extends Screen
 
         if (((this.frame / 10) & 1) == 0)
         {
-            final String beforeCursor = this.text.substring(0, Math.min(this.cursor, this.text.length()));
-            final String visibleBeforeCursor = this.trimLeftToWidth(beforeCursor, w - 40);
-            final int cx = textX + this.f_96547_.m_92895_(visibleBeforeCursor);
+            final String afterCursor = this.text.substring(Math.min(this.cursor, this.text.length()));
+            final int cx = textX + Math.max(0, this.f_96547_.m_92895_(visible) - this.f_96547_.m_92895_(afterCursor));
             GuiComponent.m_93172_(pose, cx, textY - 1, cx + 1, textY + 10, 0xFFFFFFFF);
         }
 
@@ -316,10 +317,18 @@ public class CustomChatScreen extends Screen
 
     private void autocomplete()
     {
+        // Повторный Tab листает варианты для текста, каким он был до первой подстановки.
+        if (this.completionIndex >= 0)
+        {
+            this.text = this.completionBase;
+            this.cursor = this.completionBaseCursor;
+        }
+        this.completionBase = this.text;
+        this.completionBaseCursor = this.cursor;
         final String current = this.text == null ? "" : this.text;
         if (!current.startsWith("/"))
         {
-            this.setTextFromHistory("/");
+            if (current.isEmpty()) this.setTextFromHistory("/");
             this.resetCompletion();
             return;
         }
@@ -327,7 +336,7 @@ public class CustomChatScreen extends Screen
 
         final int safeCursor = Math.max(0, Math.min(this.cursor, current.length()));
         final int firstSpace = current.indexOf(' ');
-        if (firstSpace >= 0 && safeCursor > firstSpace && !this.isCyclingCommand(current))
+        if (firstSpace >= 0 && safeCursor > firstSpace)
         {
             if (this.autocompleteArgument(current, safeCursor)) return;
         }
@@ -385,6 +394,8 @@ public class CustomChatScreen extends Screen
             }
             catch (Throwable timeoutOrNoMethod)
             {
+                // Ответ сервера обрабатывается в этом же потоке: не ждём его без конца.
+                if (timeoutOrNoMethod.getCause() instanceof java.util.concurrent.TimeoutException) return false;
                 suggestions = future.getClass().getMethod("get").invoke(future);
             }
             if (suggestions == null) return false;
@@ -531,7 +542,7 @@ public class CustomChatScreen extends Screen
         int end = current.indexOf(' ');
         if (end < 0 || end > this.cursor) end = Math.min(this.cursor, current.length());
         if (end < start) end = start;
-        final String prefix = this.isCyclingCommand(current) ? this.lastCompletionPrefix : current.substring(start, end).toLowerCase();
+        final String prefix = current.substring(start, end).toLowerCase();
 
         final java.util.List<String> matches = this.collectCommandMatches(prefix);
         if (matches.isEmpty()) return;
@@ -554,12 +565,6 @@ public class CustomChatScreen extends Screen
         if (suffix.isEmpty()) suffix = " ";
         this.text = "/" + command + suffix;
         this.cursor = Math.min(this.text.length(), 1 + command.length() + 1);
-    }
-
-    private boolean isCyclingCommand(final String current)
-    {
-        return this.completionIndex >= 0 && this.lastCompletionPrefix != null && !this.lastCompletionPrefix.contains(":")
-                && current.startsWith("/" + this.lastCompletionMatches.get(this.completionIndex) + " ");
     }
 
     private boolean autocompleteArgument(final String current, final int safeCursor)
@@ -701,6 +706,7 @@ public class CustomChatScreen extends Screen
         this.text = value == null ? "" : value;
         if (this.text.length() > MAX_LEN) this.text = this.text.substring(0, MAX_LEN);
         this.cursor = this.text.length();
+        this.resetCompletion();
     }
 
     private static void rememberSentMessage(String msg)

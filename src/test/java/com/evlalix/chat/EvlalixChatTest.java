@@ -74,9 +74,11 @@ class EvlalixChatTest {
     }
 
     @Test
-    void vanillaLineWithoutEventIsMirroredOnce() throws Exception {
+    void vanillaLineWithoutEventIsMirroredOnceAndARepeatLaterToo() throws Exception {
         run("system Server restarting", "frame", "frame");
         assertEquals(List.of("Server restarting"), messages());
+        run("frame", "frame", "frame", "frame", "system Server restarting", "frame");
+        assertEquals(List.of("Server restarting", "Server restarting"), messages());
     }
 
     @Test
@@ -155,7 +157,9 @@ class EvlalixChatTest {
 
     @Test
     void tabCompletesSlashThenCyclesCommandsThenArgumentsAndPlayers() throws Exception {
-        run("join Alice", "open", "key 258");
+        run("join Alice", "open", "type hi", "key 258");
+        assertEquals("hi", input());
+        run("key 259", "key 259", "key 258");
         assertEquals("/", input());
         run("type ga", "key 258");
         assertEquals("/gamemode ", input());
@@ -165,6 +169,8 @@ class EvlalixChatTest {
         assertEquals("/gamerule Alice ", input());
         run("type cr", "key 258");
         assertEquals("/gamerule Alice creative ", input());
+        run("type d", "key 258", "key 258");
+        assertEquals("/gamerule Alice creative day ", input());
     }
 
     @Test

@@ -4,6 +4,7 @@ package net.minecraft.client.gui.screens;
 import net.minecraft.network.chat.Component;
 
 public class ChatScreen extends Screen {
+    private String f_95573_ = "";
     private final String f_95576_;
 
     public ChatScreen(String initial) {
