@@ -78,7 +78,7 @@ public class CustomGuiChat extends GuiChat {
 
         // Прокрутка чата при перетаскивании с зажатой кнопкой мыши
         if (isDragging) {
-            float dy = Mouse.getEventDY();
+            float dy = Mouse.getDY();
             if (dy != 0) {
                 // Делим на 2, чтобы замедлить прокрутку
                 EvlalixChat.instance.chatRenderer.scrollOffset += (dy / 2.0f);
