@@ -78,8 +78,8 @@ public class CustomChatScreen extends Screen
         final long window = this.f_96541_ != null && this.f_96541_.m_91268_() != null ? this.f_96541_.m_91268_().m_85439_() : 0L;
         if (window == 0L) return;
 
-        final boolean backspaceDown = GLFW.glfwGetKey(window, 259) == 1;
-        final boolean deleteDown = GLFW.glfwGetKey(window, 261) == 1;
+        final boolean backspaceDown = GLFW.glfwGetKey(window, GLFW.GLFW_KEY_BACKSPACE) == GLFW.GLFW_PRESS;
+        final boolean deleteDown = GLFW.glfwGetKey(window, GLFW.GLFW_KEY_DELETE) == GLFW.GLFW_PRESS;
 
         if (backspaceDown)
         {
@@ -190,33 +190,33 @@ public class CustomChatScreen extends Screen
     @Override
     public boolean m_7933_(final int keyCode, final int scanCode, final int modifiers)
     {
-        final boolean ctrl = (modifiers & 2) != 0;
-        if (keyCode == 256)
+        final boolean ctrl = (modifiers & GLFW.GLFW_MOD_CONTROL) != 0;
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE)
         {
             this.f_96541_.m_91152_(null);
             return true;
         }
-        if (keyCode == 257 || keyCode == 335)
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)
         {
             this.sendCurrentMessage();
             return true;
         }
-        if (keyCode == 258)
+        if (keyCode == GLFW.GLFW_KEY_TAB)
         {
             this.autocomplete();
             return true;
         }
-        if (keyCode == 265)
+        if (keyCode == GLFW.GLFW_KEY_UP)
         {
             this.recallPreviousMessage();
             return true;
         }
-        if (keyCode == 264)
+        if (keyCode == GLFW.GLFW_KEY_DOWN)
         {
             this.recallNextMessage();
             return true;
         }
-        if (keyCode == 266)
+        if (keyCode == GLFW.GLFW_KEY_PAGE_UP)
         {
             if (EvlalixChat.instance != null && EvlalixChat.instance.chatRenderer != null)
             {
@@ -224,7 +224,7 @@ public class CustomChatScreen extends Screen
             }
             return true;
         }
-        if (keyCode == 267)
+        if (keyCode == GLFW.GLFW_KEY_PAGE_DOWN)
         {
             if (EvlalixChat.instance != null && EvlalixChat.instance.chatRenderer != null)
             {
@@ -232,44 +232,44 @@ public class CustomChatScreen extends Screen
             }
             return true;
         }
-        if (keyCode == 259)
+        if (keyCode == GLFW.GLFW_KEY_BACKSPACE)
         {
             this.deleteBeforeCursor();
             this.backspaceRepeatDelay = 8;
             return true;
         }
-        if (keyCode == 261)
+        if (keyCode == GLFW.GLFW_KEY_DELETE)
         {
             this.deleteAfterCursor();
             this.deleteRepeatDelay = 8;
             return true;
         }
-        if (keyCode == 263)
+        if (keyCode == GLFW.GLFW_KEY_LEFT)
         {
             this.cursor = Math.max(0, this.cursor - 1);
             return true;
         }
-        if (keyCode == 262)
+        if (keyCode == GLFW.GLFW_KEY_RIGHT)
         {
             this.cursor = Math.min(this.text.length(), this.cursor + 1);
             return true;
         }
-        if (keyCode == 268)
+        if (keyCode == GLFW.GLFW_KEY_HOME)
         {
             this.cursor = 0;
             return true;
         }
-        if (keyCode == 269)
+        if (keyCode == GLFW.GLFW_KEY_END)
         {
             this.cursor = this.text.length();
             return true;
         }
-        if (ctrl && keyCode == 65)
+        if (ctrl && keyCode == GLFW.GLFW_KEY_A)
         {
             this.cursor = this.text.length();
             return true;
         }
-        if (ctrl && keyCode == 86)
+        if (ctrl && keyCode == GLFW.GLFW_KEY_V)
         {
             try
             {
