@@ -379,7 +379,7 @@ public class CustomChatScreen extends Screen
             Object parse = this.invokeMethodByName(dispatcher, "parse", new Class[] { String.class, Object.class }, new Object[] { parseInput, source });
             if (parse == null) return false;
 
-            Object future = this.invokeMethodByName(dispatcher, "getCompletionSuggestions", 2, parse, Integer.valueOf(parseCursor));
+            Object future = this.invokeMethodByName(dispatcher, "getCompletionSuggestions", 2, parse, parseCursor);
             if (future == null)
             {
                 future = this.invokeMethodByName(dispatcher, "getCompletionSuggestions", 1, parse);
@@ -390,7 +390,7 @@ public class CustomChatScreen extends Screen
             try
             {
                 suggestions = future.getClass().getMethod("get", long.class, java.util.concurrent.TimeUnit.class)
-                        .invoke(future, Long.valueOf(250L), java.util.concurrent.TimeUnit.MILLISECONDS);
+                        .invoke(future, 250L, java.util.concurrent.TimeUnit.MILLISECONDS);
             }
             catch (Throwable timeoutOrNoMethod)
             {
@@ -592,8 +592,7 @@ public class CustomChatScreen extends Screen
 
         final String replacement = matches.get(this.completionIndex);
         final String before = current.substring(0, tokenStart);
-        final String after = tokenEnd < current.length() ? current.substring(tokenEnd) : "";
-        String suffix = after;
+        String suffix = tokenEnd < current.length() ? current.substring(tokenEnd) : "";
         if (suffix.isEmpty()) suffix = " ";
         this.text = before + replacement + suffix;
         this.cursor = Math.min(this.text.length(), before.length() + replacement.length() + 1);
@@ -797,9 +796,9 @@ public class CustomChatScreen extends Screen
             {
                 try
                 {
-                    Method m = c.getDeclaredMethod(name, new Class<?>[] { String.class });
+                    Method m = c.getDeclaredMethod(name, String.class);
                     m.setAccessible(true);
-                    m.invoke(target, new Object[] { value });
+                    m.invoke(target, value);
                     return true;
                 }
                 catch (Throwable ignored)
@@ -809,8 +808,8 @@ public class CustomChatScreen extends Screen
             }
             try
             {
-                Method m = target.getClass().getMethod(name, new Class<?>[] { String.class });
-                m.invoke(target, new Object[] { value });
+                Method m = target.getClass().getMethod(name, String.class);
+                m.invoke(target, value);
                 return true;
             }
             catch (Throwable ignored) {}
