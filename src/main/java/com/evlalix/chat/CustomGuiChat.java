@@ -11,7 +11,7 @@ import net.minecraft.util.ResourceLocation;
 import org.lwjgl.input.Mouse;
 
 public class CustomGuiChat extends GuiChat {
-    private final ResourceLocation INPUT_BG = new ResourceLocation("lorpgchat", "textures/gui/chat_message_row_empty.png");
+    private final ResourceLocation INPUT_BG = new ResourceLocation(EvlalixChat.MODID, "textures/gui/chat_message_row_empty.png");
     private boolean isDragging = false;
 
     public CustomGuiChat(String defaultText) {
